@@ -1,0 +1,41 @@
+package com.obvenia.uchida001tmhr.secondclock
+
+import android.content.Context
+import java.util.Timer
+import java.util.TimerTask
+
+class TimerManager(context: Context) {
+    private val context: Context = context
+
+    // 定期実行用のタイマーを保持
+    companion object {
+        /**
+         * Kept in the companion so every TimerManager instance uses the same timer.
+         */
+        var mTimer: Timer? = null
+    }
+
+
+    // タイマー開始
+    fun startTimer() {
+        val mTimerTask: TimerTask = SecondTimerTask(context)
+        if (mTimer == null) {
+            // Daemon thread, so the timer does not keep the process alive by itself.
+            mTimer = Timer(true)
+        }
+        // 200ミリ秒後にSecondTimerTaskクラスを実行。その後500ミリ秒間隔で実行。
+        mTimer!!.schedule(mTimerTask, 200, 500)
+    }
+
+    /**
+     * Does nothing when no timer exists; a cancelled Timer cannot be reused, so startTimer creates
+     * a new one afterwards.
+     */
+    fun stopTimer() {
+        if (mTimer != null) {
+            mTimer!!.cancel()
+            mTimer!!.purge()
+            mTimer = null
+        }
+    }
+}
