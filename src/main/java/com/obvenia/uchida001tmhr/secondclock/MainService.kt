@@ -61,6 +61,7 @@ class MainService : Service() {
         builder =
             NotificationCompat.Builder(applicationContext, MAIN_CHANNEL)
                 .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_clock)
                 .setContentTitle(resources.getString(R.string.app_name))
                 .setContentText(resources.getString(R.string.count_active))
                 .setWhen(System.currentTimeMillis())
