@@ -1,5 +1,6 @@
 package com.obvenia.uchida001tmhr.secondclock
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 
@@ -81,13 +83,21 @@ class MainActivity : AppCompatActivity() {
             R.id.evaluation -> {
                 val uri = Uri.parse("market://details?id=$packageName")
                 intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
+                }
                 true
             }
             R.id.manual -> {
                 val uri = Uri.parse(resources.getString(R.string.manual_url))
                 intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
+                }
                 true
             }
             R.id.opinion -> {
@@ -95,13 +105,21 @@ class MainActivity : AppCompatActivity() {
                 val uri = Uri.parse("mailto:${resources.getString(R.string.my_address)}")
                 intent = Intent(Intent.ACTION_SENDTO, uri)
                 intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.opinion_subject))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
+                }
                 true
             }
             R.id.privacy_policy -> {
                 val uri = Uri.parse(resources.getString(R.string.privacy_policy_url))
                 intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
+                }
                 true
             }
             R.id.version -> {

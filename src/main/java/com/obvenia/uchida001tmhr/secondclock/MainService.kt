@@ -29,12 +29,12 @@ class MainService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        // 通知を製作・発行済なclassを入れる
+        notificationManager =
+            getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels exist only from API 26; minimum importance with no badge and no
         // sound keeps the persistent notification quiet.
         if (Build.VERSION.SDK_INT >= 26) {
-            // 通知を製作・発行済なclassを入れる
-            notificationManager =
-                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // 通知チャンネルを製作
             val channel = NotificationChannel(
                 MAIN_CHANNEL,

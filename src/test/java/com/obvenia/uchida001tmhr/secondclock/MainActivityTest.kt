@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -70,6 +71,12 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, privacy.action)
         assertEquals("https://example.com/privacy", privacy.dataString)
         assertEquals(ComponentName(activity, VersionActivity::class.java), click(R.id.version).component)
+
+        shadowOf(app).checkActivities(true)
+        for (id in listOf(R.id.evaluation, R.id.manual, R.id.opinion, R.id.privacy_policy)) {
+            shadowOf(activity).clickMenuItem(id)
+        }
+        assertEquals(4, ShadowToast.shownToastCount())
     }
 
     @Test

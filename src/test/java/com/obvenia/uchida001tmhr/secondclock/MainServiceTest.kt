@@ -3,6 +3,7 @@ package com.obvenia.uchida001tmhr.secondclock
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
+import android.os.Build
 import android.text.format.DateFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainServiceTest {
@@ -56,6 +58,15 @@ class MainServiceTest {
 
         controller.destroy()
         assertNull(TimerManager.mTimer)
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun stopBelowApi26ClosesNotification() {
+        controller.destroy()
+        ReflectionHelpers.setStaticField(MainService::class.java, "notificationManager", null)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        Robolectric.buildService(MainService::class.java).create().startCommand(0, 1).destroy()
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }
 }
