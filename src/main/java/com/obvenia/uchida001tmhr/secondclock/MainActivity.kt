@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
                 if (pre!!.getBoolean(key, false)) {
                     // From API 26 the service must be started with startForegroundService, and
                     // MainService then has to call startForeground promptly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(serviceIntent)
                     } else {
                         startService(serviceIntent)
@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
         // On every launch the service is matched to the stored "run" flag, which counts as off
         // when it has never been set.
         if (preferences.getBoolean("run", false)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(serviceIntent)
             } else {
                 startService(serviceIntent)

@@ -34,7 +34,7 @@ class MainService : Service() {
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels exist only from API 26; minimum importance with no badge and no
         // sound keeps the persistent notification quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 通知チャンネルを製作
             val channel = NotificationChannel(
                 MAIN_CHANNEL,
