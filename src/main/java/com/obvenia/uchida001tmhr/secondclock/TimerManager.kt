@@ -4,9 +4,7 @@ import android.content.Context
 import java.util.Timer
 import java.util.TimerTask
 
-class TimerManager(context: Context) {
-    private val context: Context = context
-
+class TimerManager(private val context: Context) {
     // 定期実行用のタイマーを保持
     companion object {
         /**
