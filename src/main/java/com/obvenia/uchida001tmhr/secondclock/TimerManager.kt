@@ -2,7 +2,6 @@ package com.obvenia.uchida001tmhr.secondclock
 
 import android.content.Context
 import java.util.Timer
-import java.util.TimerTask
 
 class TimerManager(private val context: Context) {
     // 定期実行用のタイマーを保持
@@ -16,13 +15,12 @@ class TimerManager(private val context: Context) {
 
     // タイマー開始
     fun startTimer() {
-        val mTimerTask: TimerTask = SecondTimerTask(context)
         if (mTimer == null) {
             // Daemon thread, so the timer does not keep the process alive by itself.
             mTimer = Timer(true)
         }
         // 200ミリ秒後にSecondTimerTaskクラスを実行。その後500ミリ秒間隔で実行。
-        mTimer!!.schedule(mTimerTask, 200, 500)
+        mTimer!!.schedule(SecondTimerTask(context), 200, 500)
     }
 
     /**

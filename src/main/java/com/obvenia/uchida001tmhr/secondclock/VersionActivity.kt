@@ -12,7 +12,6 @@ class VersionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_version)
 
         // テキストの入力
-        val packageManager: PackageManager = packageManager
         // If the package is not found, the text view is left as the layout defines it and the
         // activity returns early.
         val versionName = try {
