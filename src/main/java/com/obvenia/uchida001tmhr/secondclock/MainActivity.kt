@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
                 try {
                     startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
+                } catch (_: ActivityNotFoundException) {
                     Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
                 }
                 true
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
                 try {
                     startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
+                } catch (_: ActivityNotFoundException) {
                     Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
                 }
                 true
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                 intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.opinion_subject))
                 try {
                     startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
+                } catch (_: ActivityNotFoundException) {
                     Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
                 }
                 true
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
                 try {
                     startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
+                } catch (_: ActivityNotFoundException) {
                     Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show()
                 }
                 true
